@@ -36,8 +36,11 @@ public class Connection {
         try {
             if (fd >= 0) {
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.adoptFd(fd);
-                getConnForSend().sendRecvFd(getRemoteConnId(), pfd, key);
-                pfd.detachFd();
+                try {
+                    getConnForSend().sendRecvFd(getRemoteConnId(), pfd, key);
+                } finally {
+                    pfd.detachFd();
+                }
             } else {
                 getConnForSend().sendRecvFd(getRemoteConnId(), null, key);
             }

@@ -11,14 +11,14 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Connector {
     private static final String TAG = "Connector";
     private IConnector connector = null;
     Connection conn = null;
-    private Executor executor;
+    private ExecutorService executor;
     long nativeNewConnectionCallback;
     long nativeConnectFailedCallback;
 
@@ -26,6 +26,10 @@ public class Connector {
         if (connector != null) {
             Log.d(TAG, "disconnect");
             context.unbindService(connector);
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
         }
     }
 
