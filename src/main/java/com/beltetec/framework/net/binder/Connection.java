@@ -52,9 +52,7 @@ public class Connection {
     }
 
     public void close() {
-        if (null == getConnForSend()) {
-            ;
-        } else {
+        if (null != getConnForSend()) {
             try {
                 getConnForSend().sendRecvClose(getRemoteConnId());
             } catch (RemoteException e) {
