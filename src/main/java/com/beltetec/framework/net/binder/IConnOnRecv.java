@@ -17,11 +17,11 @@ public class IConnOnRecv extends IConnection.Stub {
     }
 
     @Override
-    public void sendRecvFd(int connId, ParcelFileDescriptor pfd, byte[] data) throws RemoteException {
+    public void sendRecvFd(int connId, ParcelFileDescriptor pfd, byte[] key) throws RemoteException {
         if (pfd != null) {
-            callback.onFd(connId, pfd.detachFd(), data);
+            callback.onFd(connId, pfd.detachFd(), key);
         } else {
-            callback.onFd(connId, -1, data);
+            callback.onFd(connId, -1, key);
         }
     }
 
